@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity {
             String path = getBackPath();
             if (path.length() != 0) {
                 String url = DEFAULT_URL;
-                url.concat(path).replace("\\", "/");
+                url = url.concat(path).replace("\\", "/");
                 mWebView.loadUrl(url);
             } else {
                 mWebView.goBack();
