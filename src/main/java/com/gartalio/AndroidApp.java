@@ -36,7 +36,7 @@ public class AndroidApp extends Application {
     /**
      * Makes the repositories when they are first asked for, so the server address is read then.
      */
-    private synchronized void makeRepositories() {
+    private void makeRepositories() {
         if (codeRepository != null) return;
         String server = System.getProperty(SERVER_PROPERTY, getString(R.string.server_url));
         GartalioService service = new Retrofit.Builder()

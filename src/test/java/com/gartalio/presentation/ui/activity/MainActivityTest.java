@@ -26,6 +26,7 @@ import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +71,7 @@ public class MainActivityTest extends AppTestCase {
         assertTrue(settings.getDomStorageEnabled());
         assertTrue(settings.getUserAgentString().endsWith(activity.getString(R.string.user_agent)));
         assertTrue(webView.getJavascriptInterface("Android") instanceof MainActivity.WebAppInterface);
-        assertTrue(webView.getJavascriptInterface("jsinterface") != null);
+        assertNotNull(webView.getJavascriptInterface("jsinterface"));
         waitFor(() -> menu(activity).getVisibility() == View.VISIBLE);
     }
 
