@@ -69,7 +69,15 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         String url = intent.getStringExtra("url");
-        mWebView.loadUrl(url);
+        if (isShopUrl(url)) {
+            mWebView.loadUrl(url);
+        }
+    }
+
+    /** True for a page of the shop's own site, the only origin given the bridges and the location. */
+    private static boolean isShopUrl(String url) {
+        Uri shop = Uri.parse(DEFAULT_URL);
+        return url != null && url.startsWith(shop.getScheme() + "://" + shop.getAuthority() + "/");
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -191,12 +199,12 @@ public class MainActivity extends BaseActivity {
         private HashMap<String, String> data = new HashMap<>();
 
         @JavascriptInterface
-        public String set(final String key, final String value) {
+        public synchronized String set(final String key, final String value) {
             data.put(key, value);
             return "";
         }
 
-        public String get(String key) {
+        public synchronized String get(String key) {
             return data.get(key);
         }
     }
@@ -212,18 +220,20 @@ public class MainActivity extends BaseActivity {
         /** Show an alert dialog from the web page */
         @JavascriptInterface
         public void alert(String content){
+            // Bridge methods run on a background thread; the dialog needs the main thread.
+            runOnUiThread(() -> {
+                DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
 
-            DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-
-                }
-            };
-            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-            builder.setTitle(getResources().getString(R.string.app_name));
-            builder.setMessage(content);
-            builder.setNeutralButton("OK", ok);
-            builder.show();
+                    }
+                };
+                AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+                builder.setTitle(getResources().getString(R.string.app_name));
+                builder.setMessage(content);
+                builder.setNeutralButton("OK", ok);
+                builder.show();
+            });
         }
     }
 
@@ -238,7 +248,7 @@ public class MainActivity extends BaseActivity {
         {
             Bundle args = intent.getExtras();
             String tmpUrl = args.getString("url");
-            if (tmpUrl != null && tmpUrl.isEmpty() == false)
+            if (tmpUrl != null && tmpUrl.isEmpty() == false && isShopUrl(tmpUrl))
                 url = tmpUrl;
 
             String token = args.getString("regid");
@@ -281,7 +291,7 @@ public class MainActivity extends BaseActivity {
             }
             @Override public void onGeolocationPermissionsShowPrompt (String origin, GeolocationPermissions.Callback callback)
             {
-                callback.invoke(origin, true, false);
+                callback.invoke(origin, isShopUrl(origin), false);
             }
         });
 

@@ -113,7 +113,7 @@ public class CodeScannerFragment extends BaseFragment
             if (isLoading && loadingDialog == null) {
                 loadingDialog = new LoadingDialog();
                 loadingDialog.show(getFragmentManager());
-            } else if (loadingDialog != null){
+            } else if (!isLoading && loadingDialog != null){
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }
@@ -129,7 +129,11 @@ public class CodeScannerFragment extends BaseFragment
     }
 
     private void startCamera() {
-        scannerView.startCamera();
+        // Only while resumed: a permission or settings result arrives before onResume, which then
+        // starts the camera itself; a second start would open it twice.
+        if (isResumed()) {
+            scannerView.startCamera();
+        }
     }
 
     @Override
@@ -157,7 +161,8 @@ public class CodeScannerFragment extends BaseFragment
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        // Reuses onResume to start the camera once the permission is granted.
+        // Reuses onResume to start the camera once the permission is granted; while not yet resumed,
+        // the coming onResume starts it.
         onResume();
     }
 

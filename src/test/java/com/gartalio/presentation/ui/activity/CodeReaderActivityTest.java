@@ -174,7 +174,10 @@ public class CodeReaderActivityTest extends AppTestCase {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
         deliverPermissionResult(activity, PackageManager.PERMISSION_GRANTED);
+        idleFor(200);
+        assertFalse(cameraOn(activity));
 
+        controller.resume();
         waitFor(() -> cameraOn(activity));
         assertFalse(activity.isFinishing());
     }
@@ -208,6 +211,10 @@ public class CodeReaderActivityTest extends AppTestCase {
         controller.pause();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        idleFor(200);
+        assertFalse(cameraOn(activity));
+
+        controller.resume();
         waitFor(() -> cameraOn(activity));
         assertFalse(activity.isFinishing());
     }

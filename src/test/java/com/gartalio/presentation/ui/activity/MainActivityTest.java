@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -72,6 +73,12 @@ public class MainActivityTest extends AppTestCase {
         assertTrue(settings.getUserAgentString().endsWith(activity.getString(R.string.user_agent)));
         assertTrue(webView.getJavascriptInterface("Android") instanceof MainActivity.WebAppInterface);
         assertNotNull(webView.getJavascriptInterface("jsinterface"));
+        boolean[] granted = {false, true};
+        WebChromeClient chrome = webView.getWebChromeClient();
+        chrome.onGeolocationPermissionsShowPrompt("https://shop.example/", (origin, allow, retain) -> granted[0] = allow);
+        chrome.onGeolocationPermissionsShowPrompt("https://other.example/", (origin, allow, retain) -> granted[1] = allow);
+        assertTrue(granted[0]);
+        assertFalse(granted[1]);
         waitFor(() -> menu(activity).getVisibility() == View.VISIBLE);
     }
 
@@ -124,6 +131,9 @@ public class MainActivityTest extends AppTestCase {
 
         assertEquals("https://shop.example/mobile/home?shop_id=1&token=abc",
                 webView(activity).getLastLoadedUrl());
+
+        MainActivity other = launch(new Intent().putExtra("url", "https://other.example/home"));
+        assertEquals(DEFAULT_URL, webView(other).getLastLoadedUrl());
     }
 
     @Test
@@ -223,11 +233,15 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void pageAlertShowsDialogWithAppName() {
+    public void pageAlertShowsDialogWithAppName() throws InterruptedException {
         MainActivity activity = launch(null);
 
-        ((MainActivity.WebAppInterface) webView(activity).getJavascriptInterface("Android"))
-                .alert("Added to cart");
+        // The page calls the bridge on the JavaScript bridge's thread.
+        Thread page = new Thread(() -> ((MainActivity.WebAppInterface) webView(activity)
+                .getJavascriptInterface("Android")).alert("Added to cart"));
+        page.start();
+        page.join();
+        idleFor(0);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -241,6 +255,10 @@ public class MainActivityTest extends AppTestCase {
 
         controller.newIntent(new Intent().putExtra("url", "https://shop.example/mobile/sale"));
 
+        assertEquals("https://shop.example/mobile/sale", webView(activity).getLastLoadedUrl());
+
+        controller.newIntent(new Intent().putExtra("url", "https://other.example/sale"));
+        controller.newIntent(new Intent());
         assertEquals("https://shop.example/mobile/sale", webView(activity).getLastLoadedUrl());
     }
 
