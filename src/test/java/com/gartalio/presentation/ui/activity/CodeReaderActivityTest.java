@@ -101,6 +101,16 @@ public class CodeReaderActivityTest extends AppTestCase {
         return request.requestCode;
     }
 
+    /** A result that arrives while paused leaves the camera off; the resume after it starts it. */
+    private void assertCameraStartsOnResumeOnly(CodeReaderActivity activity) {
+        idleFor(200);
+        assertFalse(cameraOn(activity));
+
+        controller.resume();
+        waitFor(() -> cameraOn(activity));
+        assertFalse(activity.isFinishing());
+    }
+
     @Test
     public void scannedCodeReturnsItsShopPage() throws Exception {
         enqueue(200, "{\"redirect_url\":\"/mobile/product?id=1\"}");
@@ -174,12 +184,7 @@ public class CodeReaderActivityTest extends AppTestCase {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
         deliverPermissionResult(activity, PackageManager.PERMISSION_GRANTED);
-        idleFor(200);
-        assertFalse(cameraOn(activity));
-
-        controller.resume();
-        waitFor(() -> cameraOn(activity));
-        assertFalse(activity.isFinishing());
+        assertCameraStartsOnResumeOnly(activity);
     }
 
     @Test
@@ -211,12 +216,7 @@ public class CodeReaderActivityTest extends AppTestCase {
         controller.pause();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
-        idleFor(200);
-        assertFalse(cameraOn(activity));
-
-        controller.resume();
-        waitFor(() -> cameraOn(activity));
-        assertFalse(activity.isFinishing());
+        assertCameraStartsOnResumeOnly(activity);
     }
 
     @Test
