@@ -41,7 +41,7 @@ public class MainActivity extends BaseActivity {
 
 
     private final static int REQUEST_SCAN_CODE = 1;
-    private long exitTime = Long.valueOf(0);
+    private long exitTime = 0;
     private View mLoadView;
     private WebView mWebView;
     private MainViewModel viewModel;
@@ -88,8 +88,8 @@ public class MainActivity extends BaseActivity {
         setupFloatingActionMenuAnimation();
         menu.setClosedOnTouchOutside(true);
 
-        final FloatingActionButton mainScan = (FloatingActionButton) menu.findViewById(R.id.menuitem_main_scan);
-        final FloatingActionButton mainHome = (FloatingActionButton) menu.findViewById(R.id.menuitem_main_home);
+        final FloatingActionButton mainScan = menu.findViewById(R.id.menuitem_main_scan);
+        final FloatingActionButton mainHome = menu.findViewById(R.id.menuitem_main_home);
         mainScan.setOnClickListener(new OnFloatingMenuButtonListener(menu) {
             @Override
             public void onClick(View v) {
@@ -156,8 +156,7 @@ public class MainActivity extends BaseActivity {
             mWebView.loadUrl("javascript:close_menu();");
             String path = getBackPath();
             if (path.length() != 0) {
-                String url = DEFAULT_URL;
-                url = url.concat(path).replace("\\", "/");
+                String url = DEFAULT_URL.concat(path).replace("\\", "/");
                 mWebView.loadUrl(url);
             } else {
                 mWebView.goBack();
@@ -181,7 +180,6 @@ public class MainActivity extends BaseActivity {
     }
 
     private String getBackPath() {
-        String path = "";
         js.set("back_path", "");
         mWebView.loadUrl("javascript: get_back_path();");
         try {
@@ -189,8 +187,7 @@ public class MainActivity extends BaseActivity {
         } catch (InterruptedException ex) {
 
         }
-        path = js.get("back_path");
-        return path;
+        return js.get("back_path");
     }
 
     GetBackPathJSInterface js;
@@ -240,7 +237,7 @@ public class MainActivity extends BaseActivity {
     private void setupWebView ()
     {
         DEFAULT_URL = "https://shop.example/mobile/home?shop_id=8855";
-        mWebView = ((WebView) findViewById(R.id.webview));
+        mWebView = findViewById(R.id.webview);
         mLoadView = findViewById(R.id.progressbar_main);
         String url = DEFAULT_URL;
         Intent intent = getIntent();
