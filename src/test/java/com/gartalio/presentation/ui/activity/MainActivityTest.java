@@ -180,7 +180,7 @@ public class MainActivityTest extends AppTestCase {
         assertFalse(client.shouldOverrideUrlLoading(view, "https://shop.example/mobile/cart"));
         assertNull(shadow.getNextStartedActivity());
 
-        client.onReceivedError(view, -2, "offline", "https://shop.example/");
+        client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "offline", "https://shop.example/");
         assertEquals("file:///android_asset/no_internet.html", webView(activity).getLastLoadedUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.progressbar_main).getVisibility());
     }
