@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** True for a page of the shop's own site, the only origin given the bridges and the location. */
+    /** True for a page of the shop's own site: the only URL that an intent loads, and the only origin given the location. */
     private static boolean isShopUrl(String url) {
         Uri shop = Uri.parse(DEFAULT_URL);
         return url != null && url.startsWith(shop.getScheme() + "://" + shop.getAuthority() + "/");
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity {
         {
             Bundle args = intent.getExtras();
             String tmpUrl = args.getString("url");
-            if (tmpUrl != null && tmpUrl.isEmpty() == false && isShopUrl(tmpUrl))
+            if (isShopUrl(tmpUrl))
                 url = tmpUrl;
 
             String token = args.getString("regid");
